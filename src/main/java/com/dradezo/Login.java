@@ -73,7 +73,7 @@ public class Login extends Activity {
 		Utils.setAlarm(this, false);
 		Bundle b = getIntent().getExtras();
 		firstuse = false;
-		if(getIntent().getAction()=="com.dradezo.CHANGEPIN"){
+		if("com.dradezo.CHANGEPIN".equals(getIntent().getAction())){
 			firstuse=true;
 			fromPreferences=true;
 		}else if (b != null) {

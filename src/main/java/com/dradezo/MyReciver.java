@@ -18,8 +18,8 @@ public class MyReciver extends BroadcastReceiver
 		//lock enabled?
 		boolean locked = MyPreferences.isLockEnabled(ctx);
 		 
-		if(intent.getAction() == Intent.ACTION_BOOT_COMPLETED
-		     || intent.getAction() ==  Intent.ACTION_MY_PACKAGE_REPLACED)
+		if(Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())
+		     || Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction()))
 		
 			{	Utils.setAlarm(ctx, false);
 		
@@ -28,7 +28,7 @@ public class MyReciver extends BroadcastReceiver
 				Utils.startStopServiceIfNeed(ctx, locked, powerManager.isScreenOn());
 			}
 		
-		if(intent.getAction() == Intent.ACTION_USER_PRESENT) {
+		if(Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
 			int cMin = MyPreferences.getLockMinutes(ctx);		
 			if (locked && cMin > -1){
 				 // Elapsed minutes since the last unlock, as a float. For example, 150000 ms gives
