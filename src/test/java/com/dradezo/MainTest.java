@@ -172,9 +172,11 @@ public class MainTest extends AppTestBase {
 	}
 
 	@Test
-	public void dialogHouseAdIsShownOncePerDay() {
-		MyPreferences.setHouseStr(app, "2|en|http://www.lockapp-server.example/none.png|x|Big title|More|com.example.other|x|100");
-		MyPreferences.setHouseTime(app, System.currentTimeMillis());
+	public void dialogHouseAdIsShownOncePerDay() throws Exception {
+		serve("house.php", "2|en|http://www.lockapp-server.example/none.png|x|Big title|More|com.example.other|x|100");
+		prefs().edit().putBoolean("reviewed", true).commit();
+		openMain();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		openMain();
 		AlertDialog ad = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Big title", ((TextView) ad.findViewById(R.id.txtProTitle)).getText().toString());
