@@ -5,14 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamera;
 
 public class LoginTest extends AppTestBase {
 	@Test
@@ -76,9 +74,7 @@ public class LoginTest extends AppTestBase {
 		Login login = launch();
 		type(login, "0000");
 		assertNull(Utils.getPhotos());
-		Camera.CameraInfo front = new Camera.CameraInfo();
-		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-		ShadowCamera.addCameraInfo(0, front);
+		addFrontCamera();
 		type(login, "0000");
 		assertEquals(1, Utils.getPhotos().length);
 		assertTrue(Utils.getPhotos()[0].getName().endsWith(".jpg"));

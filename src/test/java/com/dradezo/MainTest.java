@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.hardware.Camera;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -22,7 +21,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamera;
 
 public class MainTest extends AppTestBase {
 	/** Unlocks Login with the PIN and opens the MainActivity it starts. */
@@ -82,9 +80,7 @@ public class MainTest extends AppTestBase {
 
 	@Test
 	public void galleryPagesThroughTheIntruderPhotos() {
-		Camera.CameraInfo front = new Camera.CameraInfo();
-		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-		ShadowCamera.addCameraInfo(0, front);
+		addFrontCamera();
 		prefs().edit().putString("entryCode", "1234").commit();
 		Login login = launch();
 		type(login, "1111");
