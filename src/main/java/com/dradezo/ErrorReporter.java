@@ -193,6 +193,7 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
 		// Getting the Cause of the Exception
 		Throwable cause = e.getCause();
 		while (cause != null) {
+			((StringWriter) result).getBuffer().setLength(0);
 			cause.printStackTrace(printWriter);
 			Report += result.toString();
 			cause = cause.getCause();
@@ -285,6 +286,8 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
 			sending=true;
 			if (writeLocal)
 				writeLocal(e,fdes);
+			if (PhoneModel == null)
+				RecoltInformations(CurContext);
 		// we send post to server
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("app", Utils.APP_CODE));
@@ -324,7 +327,7 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
 	public static ErrorReporter getInstance(Context ctx) 
 	{
 	    	if (S_mInstance == null)
-	    		S_mInstance = new ErrorReporter(ctx);
+	    		S_mInstance = new ErrorReporter(ctx.getApplicationContext());
 	    return S_mInstance;
 	}
 

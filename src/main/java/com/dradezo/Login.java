@@ -152,6 +152,8 @@ public class Login extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
+		timerL.cancel();
 		if (adView != null && adView instanceof com.google.android.gms.ads.AdView)
 			((com.google.android.gms.ads.AdView) adView).destroy();
 		System.gc();

@@ -21,7 +21,8 @@ import java.util.Arrays;
 
 /**
  * Stays open only while mustStay is set. onPause finishes the activity otherwise, so every path
- * that opens another screen sets mustStay first.
+ * that opens another screen sets mustStay first, but changePass: Login opens a fresh MainActivity
+ * when it is done or left.
  */
 public class MainActivity extends Activity implements MyRunnable {
 

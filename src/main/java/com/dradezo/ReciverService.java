@@ -49,10 +49,12 @@ public class ReciverService extends Service {
 	
 	IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
     filter.addAction(Intent.ACTION_SCREEN_OFF);
-    // Every start command registers the receiver and the sensor again, so repeated starts stack
-    // registrations.
-    registerReceiver(mReceiver, filter);
-    initSensor();
+    // Only the first start command registers the receiver and the sensor, so repeated starts
+    // do not stack registrations.
+    if (mShakeDetector == null) {
+      registerReceiver(mReceiver, filter);
+      initSensor();
+    }
     
     return super.onStartCommand(intent, flags, startId);
   }

@@ -15,6 +15,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSensor;
@@ -102,11 +103,11 @@ public class BackgroundTest extends AppTestBase {
 	}
 
 	/** Starts ReciverService the way Utils.startStopServiceIfNeed asks for it. */
-	private void startService() {
+	private ServiceController<ReciverService> startService() {
 		MyPreferences.setEnableLock(app, true);
 		Utils.startStopServiceIfNeed(app, true, true);
 		Intent start = shadowOf(app).getNextStartedService();
-		Robolectric.buildService(ReciverService.class, start).create().startCommand(0, 1);
+		return Robolectric.buildService(ReciverService.class, start).create().startCommand(0, 1);
 	}
 
 	@Test
@@ -128,7 +129,7 @@ public class BackgroundTest extends AppTestBase {
 		shadowOf(sm).addSensor(accel);
 		allowed(true);
 		MyPreferences.setLockMinutes(app, -1);
-		startService();
+		ServiceController<ReciverService> service = startService();
 		for (int t = 0; t < 5; t++)
 			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accel)
 					.setValues(new float[] { 0, 0, 9.81f }).setTimestamp(t * 100000000L).build());
@@ -137,5 +138,10 @@ public class BackgroundTest extends AppTestBase {
 				.setValues(new float[] { 30, 20, 9.81f }).setTimestamp(600000000L).build());
 		assertFalse(MyPreferences.getAllowWhats(app));
 		assertEquals(app.getString(R.string.app_name), ShadowToast.getTextOfLatestToast());
+		// a second start command keeps one shake listener, and destroy releases it
+		service.startCommand(0, 2);
+		assertEquals(1, shadowOf(sm).getListeners().size());
+		service.destroy();
+		assertTrue(shadowOf(sm).getListeners().isEmpty());
 	}
 }
