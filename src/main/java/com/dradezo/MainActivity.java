@@ -161,7 +161,7 @@ public class MainActivity extends Activity implements MyRunnable {
 	public void showGallery(View v) {
 		mustStay = true;
 		Intent i = new Intent(this, ImageZoomActivity.class);
-		i.setFlags(1073741824);
+		i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		cntxofParent = this;
 		startActivity(i);
 	}
@@ -230,10 +230,10 @@ public class MainActivity extends Activity implements MyRunnable {
 		try {
 			Intent i = new Intent(Intent.ACTION_SEND);
 			i.setType("text/plain");
-			i.setFlags(268435456);
-			i.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources()
+			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.putExtra(Intent.EXTRA_SUBJECT, getResources()
 					.getString(R.string.txt_compartir_saludo));
-			i.putExtra(android.content.Intent.EXTRA_TEXT, getResources()
+			i.putExtra(Intent.EXTRA_TEXT, getResources()
 					.getString(R.string.txt_compartir));
 			startActivity(Intent.createChooser(i, getResources().getString(
 					R.string.txt_compartir_titulo_ventana)));
@@ -364,7 +364,7 @@ public class MainActivity extends Activity implements MyRunnable {
 			Utils.sendAction(this, 2, pkg);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://details?id=" + pkg));
-			intent.setFlags(268435456);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		} catch (Exception e) {
 			er.sendToServer(e, Utils.APP_CODE + ".startMarket");
