@@ -155,7 +155,7 @@ public class AdLoader implements MyRunnable
 	    		                  };
 	    for (int i = 0; i < maparray.length; i++) {
 	        if (maparray[i][1] * density <= width && maparray[i][2] * density <= height) {
-	        	return (Integer)maparray[i][0];
+	        	return maparray[i][0];
 	            
 	        }
 	    }

@@ -207,8 +207,7 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
 		if (PhoneModel == null)
 			RecoltInformations(CurContext);
 		String fmt = "{desc}-" +Utils.APP_CODE + "-" + tCountry + "-" + sLocale + "-" + sdf.format(new Date())  ;
-		String fn = fmt.replace("{desc}", fdes );	
-		return fn;
+		return fmt.replace("{desc}", fdes );
 	}
 	
 	

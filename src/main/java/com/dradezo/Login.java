@@ -68,7 +68,7 @@ public class Login extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ErrorReporter.getInstance(this);
-		ltime = (double) (Math.random() * 10);
+		ltime = Math.random() * 10;
 		setContentView(R.layout.login);
 		Utils.setAlarm(this, false);
 		Bundle b = getIntent().getExtras();
@@ -401,13 +401,13 @@ public class Login extends Activity {
 	private void showRevDialog() {
 		Dialog dlg;
 		if (revstatus > 15)
-			dlg = (Utils.getRevDialog(Login.this, R.string.reviewDlgTitle, null,
+			dlg = Utils.getRevDialog(Login.this, R.string.reviewDlgTitle, null,
 					R.string.reviewDlgText, R.drawable.icon, okRev, cancelRev,
-					nButton, R.string.notRemember));
+					nButton, R.string.notRemember);
 		else
-			dlg = (Utils.getGhostDialog(Login.this, R.string.reviewDlgTitle,
+			dlg = Utils.getGhostDialog(Login.this, R.string.reviewDlgTitle,
 					null, R.string.reviewDlgText, R.drawable.icon, okRev,
-					cancelRev));
+					cancelRev);
 		dlg.show();
 	}
 
@@ -427,12 +427,12 @@ public class Login extends Activity {
 							String value = input.getText().toString();
 							String dmsg;
 							if (value.equals(hint) && !hint.isEmpty()) {
-								dmsg = (getResources()
-										.getString(R.string.yourPassword));
+								dmsg = getResources()
+										.getString(R.string.yourPassword);
 								dmsg = dmsg.replace("{PIN}", code);
 							} else
-								dmsg = (getResources()
-										.getString(R.string.answerIncorrect));
+								dmsg = getResources()
+										.getString(R.string.answerIncorrect);
 							Dialog dd = Utils.getGhostDialog(Login.this,
 									R.string.app_name, dmsg, 0,R.drawable.icon, Utils.getCancelBtn(),null);
 							dd.show();

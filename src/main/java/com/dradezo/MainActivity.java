@@ -118,7 +118,6 @@ public class MainActivity extends Activity implements MyRunnable {
 				layAd.getLayoutParams().height = layoutHeight;
 			}
 		} catch (Exception e) {
-			ErrorReporter er = ErrorReporter.getInstance(this);
 			er.sendToServer(e, Utils.APP_CODE + ".MainLoadAd");
 		}
 

@@ -217,10 +217,9 @@ public class MyPreferences {
 	 * Defaults to 0, the "now" mode, when never set.
 	 */
 	public static int getLockMinutes(Context context) {
-		int i = context
+		return context
 				.getSharedPreferences(KEY, Context.MODE_MULTI_PROCESS)
 				.getInt(KEY_MINUTES, 0);
-		return i;
 	}
 
 	/**
