@@ -25,11 +25,11 @@ public class BlockAlarm extends BroadcastReceiver {
     			{
     		
 				ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE) ;
-				List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks(Integer.MAX_VALUE);
-				if (services != null && services.size() > 0)
+				List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
+				if (tasks != null && tasks.size() > 0)
 				{
 					
-				  String s = services.get(0).topActivity.getClassName();
+				  String s = tasks.get(0).topActivity.getClassName();
 				  Log.d("topActivity", "CURRENT Activity ::"	+ s);
 				  
 				    // scenarios
@@ -38,7 +38,7 @@ public class BlockAlarm extends BroadcastReceiver {
 				    // (c) settings / uninstall is on top and that option is enabled - goHome = true
 				    // (d) facebook is on top - goHome = true
 				  
-					String packageName = services.get(0).topActivity.getPackageName();
+					String packageName = tasks.get(0).topActivity.getPackageName();
 					boolean lockOnTop= packageName.equals(BlockAlarm.class.getPackage().getName());
 					String cname = s.toLowerCase();		    	
 					boolean chooser=  cname.contains(sChooser) ||  cname.contains("cooliris") ||  cname.contains("gallery") ||  cname.contains("camera") ||  cname.contains("contact") ;		    

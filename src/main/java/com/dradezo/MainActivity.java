@@ -129,8 +129,8 @@ public class MainActivity extends Activity implements MyRunnable {
 		long lastTime = MyPreferences.getLastWall(this);
 		// Minutes since the last wall. For example, 420000 ms / 60000 = 7.0, which passes the
 		// 5-minute check. A stored 0 (never shown) always passes.
-		float lapse1 = (currtime - lastTime) / (60 * 1000f);
-		if (lapse1 > 5) {
+		float lapse = (currtime - lastTime) / (60 * 1000f);
+		if (lapse > 5) {
 			wallLoaded = true;
 			MyPreferences.setLastWall(this, System.currentTimeMillis());
 		} else
